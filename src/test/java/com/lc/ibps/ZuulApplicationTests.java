@@ -2,6 +2,8 @@ package com.lc.ibps;
 
 import static org.junit.Assert.assertEquals;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lc.ibps.api.base.constants.StateEnum;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -58,6 +60,14 @@ public class ZuulApplicationTests {
 		backend.stop(0);
 	}
 
+	private void assertRefused(StateEnum state, HttpMethod method, String url, String... headers) throws Exception {
+		int before = backendRequests.get();
+		ResponseEntity<String> response = call(method, url, headers);
+		assertEquals(401, response.getStatusCodeValue());
+		assertEquals(state.getCode(), new ObjectMapper().readTree(response.getBody()).get("state").asInt());
+		assertEquals(before, backendRequests.get());
+	}
+
 	private ResponseEntity<String> call(HttpMethod method, String url, String... headers) {
 		HttpHeaders httpHeaders = new HttpHeaders();
 		for (int i = 0; i < headers.length; i += 2) {
@@ -71,5 +81,25 @@ public class ZuulApplicationTests {
 		ResponseEntity<String> response = call(HttpMethod.GET, "/platform/a?b=1", "X-Authorization-access_token", "t");
 		assertEquals(200, response.getStatusCodeValue());
 		assertEquals("GET /a?b=1 Y", response.getBody());
+	}
+
+	@Test
+	public void refusesRequestWithoutToken() throws Exception {
+		assertRefused(StateEnum.ILLEGAL_TOKEN, HttpMethod.GET, "/platform/a");
+		assertRefused(StateEnum.ILLEGAL_TOKEN, HttpMethod.GET, "/platform/a?access_token=", "X-Authorization-access_token", " ");
+		assertEquals("GET /a?access_token=t Y",
+				call(HttpMethod.GET, "/platform/a?access_token=t", "X-Authorization-access_token", " ").getBody());
+	}
+
+	@Test
+	public void refusesBlackListedIpEvenWithToken() throws Exception {
+		assertRefused(StateEnum.ILLEGAL_IP, HttpMethod.GET, "/platform/a", "X-Authorization-access_token", "t",
+				"X-Forwarded-For", "192.0.2.1, 127.0.0.1");
+	}
+
+	@Test
+	public void refusesIpOutsideWhiteList() throws Exception {
+		assertRefused(StateEnum.ILLEGAL_IP, HttpMethod.GET, "/platform/a", "X-Authorization-access_token", "t",
+				"X-Forwarded-For", "192.0.2.2");
 	}
 }
