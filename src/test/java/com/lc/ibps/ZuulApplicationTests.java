@@ -1,7 +1,9 @@
 package com.lc.ibps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.sun.net.httpserver.HttpServer;
@@ -101,5 +103,32 @@ public class ZuulApplicationTests {
 	public void refusesIpOutsideWhiteList() throws Exception {
 		assertRefused(StateEnum.ILLEGAL_IP, HttpMethod.GET, "/platform/a", "X-Authorization-access_token", "t",
 				"X-Forwarded-For", "192.0.2.2");
+	}
+
+	@Test
+	public void answersForServiceThatIsDown() throws Exception {
+		ResponseEntity<String> response = call(HttpMethod.GET, "/report/a", "X-Authorization-access_token", "t");
+		assertEquals(200, response.getStatusCodeValue());
+		assertEquals("application/json;charset=UTF-8", response.getHeaders().getContentType().toString());
+		JsonNode result = new ObjectMapper().readTree(response.getBody());
+		assertEquals(StateEnum.UNAVAILABLE_SERVICE.getCode(), result.get("state").asInt());
+		assertTrue(result.get("cause").asText(), result.get("cause").asText().startsWith("服务【ibps-report-provider】不可用，"));
+	}
+
+	@Test
+	public void limitsRatePerMethod() {
+		int before = backendRequests.get();
+		assertEquals(200, call(HttpMethod.GET, "/limited/a", "X-Authorization-access_token", "t").getStatusCodeValue());
+		assertEquals(200, call(HttpMethod.GET, "/limited/a", "X-Authorization-access_token", "t").getStatusCodeValue());
+		assertEquals(429, call(HttpMethod.GET, "/limited/a", "X-Authorization-access_token", "t").getStatusCodeValue());
+		assertEquals(before + 2, backendRequests.get());
+		assertEquals("POST /a Y", call(HttpMethod.POST, "/limited/a", "X-Authorization-access_token", "t").getBody());
+	}
+
+	@Test
+	public void answersCorsPreflight() {
+		ResponseEntity<String> response = call(HttpMethod.OPTIONS, "/platform/a", "Origin", "http://client.test",
+				"Access-Control-Request-Method", "POST");
+		assertEquals("http://client.test", response.getHeaders().getAccessControlAllowOrigin());
 	}
 }
