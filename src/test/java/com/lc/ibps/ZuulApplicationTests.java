@@ -62,9 +62,9 @@ public class ZuulApplicationTests {
 		backend.stop(0);
 	}
 
-	private void assertRefused(StateEnum state, HttpMethod method, String url, String... headers) throws Exception {
+	private void assertRefused(StateEnum state, String url, String... headers) throws Exception {
 		int before = backendRequests.get();
-		ResponseEntity<String> response = call(method, url, headers);
+		ResponseEntity<String> response = call(HttpMethod.GET, url, headers);
 		assertEquals(401, response.getStatusCodeValue());
 		assertEquals(state.getCode(), new ObjectMapper().readTree(response.getBody()).get("state").asInt());
 		assertEquals(before, backendRequests.get());
@@ -87,21 +87,21 @@ public class ZuulApplicationTests {
 
 	@Test
 	public void refusesRequestWithoutToken() throws Exception {
-		assertRefused(StateEnum.ILLEGAL_TOKEN, HttpMethod.GET, "/platform/a");
-		assertRefused(StateEnum.ILLEGAL_TOKEN, HttpMethod.GET, "/platform/a?access_token=", "X-Authorization-access_token", " ");
+		assertRefused(StateEnum.ILLEGAL_TOKEN, "/platform/a");
+		assertRefused(StateEnum.ILLEGAL_TOKEN, "/platform/a?access_token=", "X-Authorization-access_token", " ");
 		assertEquals("GET /a?access_token=t Y",
 				call(HttpMethod.GET, "/platform/a?access_token=t", "X-Authorization-access_token", " ").getBody());
 	}
 
 	@Test
 	public void refusesBlackListedIpEvenWithToken() throws Exception {
-		assertRefused(StateEnum.ILLEGAL_IP, HttpMethod.GET, "/platform/a", "X-Authorization-access_token", "t",
+		assertRefused(StateEnum.ILLEGAL_IP, "/platform/a", "X-Authorization-access_token", "t",
 				"X-Forwarded-For", "192.0.2.1, 127.0.0.1");
 	}
 
 	@Test
 	public void refusesIpOutsideWhiteList() throws Exception {
-		assertRefused(StateEnum.ILLEGAL_IP, HttpMethod.GET, "/platform/a", "X-Authorization-access_token", "t",
+		assertRefused(StateEnum.ILLEGAL_IP, "/platform/a", "X-Authorization-access_token", "t",
 				"X-Forwarded-For", "192.0.2.2");
 	}
 
