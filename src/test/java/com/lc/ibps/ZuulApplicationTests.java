@@ -130,5 +130,10 @@ public class ZuulApplicationTests {
 		ResponseEntity<String> response = call(HttpMethod.OPTIONS, "/platform/a", "Origin", "http://client.test",
 				"Access-Control-Request-Method", "POST");
 		assertEquals("http://client.test", response.getHeaders().getAccessControlAllowOrigin());
+
+		response = call(HttpMethod.OPTIONS, "/platform/a", "Origin", "http://other.test",
+				"Access-Control-Request-Method", "POST");
+		assertEquals(403, response.getStatusCodeValue());
+		assertEquals(null, response.getHeaders().getAccessControlAllowOrigin());
 	}
 }

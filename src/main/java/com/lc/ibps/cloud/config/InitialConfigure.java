@@ -24,11 +24,11 @@ public class InitialConfigure {
 	private static Logger logger = LoggerFactory.getLogger(InitialConfigure.class);
 
 	@Bean
-	public CorsFilter corsFilter() {
+	public CorsFilter corsFilter(DomainConfig domainConfig) {
 		UrlBasedCorsConfigurationSource source = new UrlBasedCorsConfigurationSource();
 		CorsConfiguration config = new CorsConfiguration();
 		config.setAllowCredentials(true);
-		config.addAllowedOrigin("*");
+		config.setAllowedOrigins(domainConfig.getWhite());
 		config.addAllowedHeader("*");
 		config.addAllowedMethod("*");
 		config.setMaxAge(18000L);
