@@ -77,8 +77,7 @@ public class InitialConfigure {
 	
 	@Bean
     public FallbackProvider routeZuulFallbackProvider() {
-        DefaultFallbackProvider routeZuulFallback = new DefaultFallbackProvider();
-        return routeZuulFallback;
+        return new DefaultFallbackProvider();
     }
 	
 	@Bean
